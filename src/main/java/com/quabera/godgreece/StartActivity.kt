@@ -1,0 +1,313 @@
+package com.quabera.godgreece
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.support.v7.app.AppCompatActivity
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ProgressBar
+
+import com.appsflyer.AppsFlyerConversionListener
+import com.appsflyer.AppsFlyerLib
+import com.facebook.applinks.AppLinkData
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.quabera.godgreece.push.schedulePushNotification
+
+class StartActivity : AppCompatActivity() {
+    val timer = object : CountDownTimer(2000, 1000) {
+        override fun onFinish() {
+            AppsFlyerLib.getInstance().unregisterConversionListener()
+            startCGame()
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+
+        }
+    }
+
+    private lateinit var loader: ProgressBar
+
+    var finalUrl = ""
+    private var facebokData: String = ""
+    private var appsFlyerData: String = ""
+    lateinit var appsFlyerListener: AppsFlyerConversionListener
+    var isFirstOpen = false
+    private lateinit var prefs: SharedPreferences
+    private lateinit var webView: WebView
+    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    private lateinit var analyticsBundle: Bundle
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
+    val REQUEST_GET_SINGLE_FILE = 88
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        AppsFlyerLib.getInstance().unregisterConversionListener()
+        AppsFlyerLib.getInstance().sendDeepLinkData(this)
+
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        analyticsBundle = Bundle()
+
+        if (isNetworkAvailable(this)) {
+            loader = findViewById(R.id.progressloader)
+
+            webView = findViewById(R.id.visualizer)
+
+            prefs = getSharedPreferences("pref", Context.MODE_PRIVATE)
+            isFirstOpen = prefs.getBoolean("FIRST_OPEN_KEY ", true)
+            if (isFirstOpen) {
+                prefs.edit().putBoolean("FIRST_OPEN_KEY ", false).commit()
+            }
+
+            val remoteConfig = FirebaseRemoteConfig.getInstance()
+            remoteConfig.fetch().addOnCompleteListener(object : OnCompleteListener<Void> {
+                override fun onComplete(it: Task<Void>) {
+                    remoteConfig.activateFetched()
+
+                    if (remoteConfig.getBoolean("user_country")) {
+
+                        facebokData = prefs.getString("FACEBOOK_DATA_KEY", "")
+                        appsFlyerData = prefs.getString("APPSFLYER_DATA_KEY", "")
+                        val afUid = AppsFlyerLib.getInstance().getAppsFlyerUID(this@StartActivity)
+                        finalUrl = "https://redirect.example/landing?sub_id_10=" + afUid
+                        if (facebokData.isNotEmpty() && appsFlyerData.isEmpty()) {
+                            finalUrl += "&$facebokData"; startCGame()
+                        }
+                        if (appsFlyerData.isNotEmpty() && facebokData.isEmpty()) {
+                            finalUrl += appsFlyerData; startCGame()
+                        }
+                        if (facebokData.isEmpty() && appsFlyerData.isEmpty()) {
+                            retrieveFacebookData()
+                        }
+
+                    } else allOK()
+                }
+            })
+        } else allOK()
+    }
+
+    @SuppressLint("ResourceType")
+    private fun allOK() {
+        this.startActivity(Intent(this.applicationContext, GalleryActivity::class.java))
+    }
+
+    override fun onBackPressed() {
+        return
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if ((event!!.action == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+            if (webView.canGoBack()) {
+                webView.goBack()
+            } else {
+                this.finish()
+            }
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    private fun retrieveFacebookData() {
+        AppLinkData.fetchDeferredAppLinkData(this,
+                object : AppLinkData.CompletionHandler {
+                    override fun onDeferredAppLinkDataFetched(appLinkData: AppLinkData?) {
+                        val targetUri = appLinkData?.targetUri
+                        val fbData = if (targetUri != null) {
+                            targetUri.encodedQuery
+                        } else {
+                            AppLinkData.createFromActivity(this@StartActivity)?.targetUri?.encodedQuery
+                        }
+
+                        analyticsBundle.putString("facebook_subs", fbData)
+
+                        if (fbData != null) {
+                            facebokData = fbData
+                            prefs.edit().putString("FACEBOOK_DATA_KEY", fbData).commit()
+                            finalUrl += "&$fbData"
+                            startCGame()
+                        } else
+                            registerAppsFlyerConversionListener()
+                    }
+                }
+        )
+    }
+
+    private fun registerAppsFlyerConversionListener() {
+        AppsFlyerLib.getInstance().unregisterConversionListener()
+        appsFlyerListener = object : AppsFlyerConversionListener {
+            override fun onInstallConversionDataLoaded(data: MutableMap<String, String>?) {
+                tryRetrieveAppsFlyerData(data)
+                AppsFlyerLib.getInstance().unregisterConversionListener()
+                startCGame()
+            }
+
+            override fun onAppOpenAttribution(p0: MutableMap<String, String>?) {
+
+            }
+
+            override fun onAttributionFailure(p0: String?) {
+
+            }
+
+            override fun onInstallConversionFailure(p0: String?) {
+                AppsFlyerLib.getInstance().unregisterConversionListener()
+                startCGame()
+            }
+        }
+
+        AppsFlyerLib.getInstance().registerConversionListener(this, appsFlyerListener)
+        AppsFlyerLib.getInstance().startTracking(this.application, getString(R.string.appsflyerDev))
+        timer.start()
+    }
+
+    private fun tryRetrieveAppsFlyerData(data: MutableMap<String, String>?) {
+        if (data != null) {
+            var afData = ""
+            var gclid = ""
+            var medium = ""
+            var campaign = ""
+
+            if (data["af_status"] == "Non-organic") {
+                medium = if (data.containsKey("media_source")) {
+                    "&sub_id_4=" + data["media_source"]
+                } else ""
+
+                campaign = if (data.containsKey("campaign")) {
+                    "&sub_id_5=" + data["campaign"]
+                } else ""
+
+                gclid = if (data.containsKey("af_prt")) {
+                    "&sub_id_6=" + data["af_prt"]
+                } else ""
+
+                if (medium.isNotEmpty() || campaign.isNotEmpty() || gclid.isNotEmpty()) {
+                    val subs =
+                            (if (medium.isNotEmpty()) medium else "") +
+                                    (if (campaign.isNotEmpty()) campaign else "") +
+                                    (if (gclid.isNotEmpty()) gclid else "")
+                    prefs.edit().putString("APPSFLYER_DATA_KEY", subs).commit()
+                    finalUrl += subs
+                }
+            } else if (data["af_status"] == "Organic") {
+                afData =
+                        "&sub_id_3=" + data["af_status"]
+                prefs.edit().putString("APPSFLYER_DATA_KEY", afData).commit()
+                finalUrl += afData
+            }
+
+            analyticsBundle.putString("appsflyer_subs", afData + medium + campaign + gclid)
+        }
+    }
+
+    fun startCGame() {
+        runOnUiThread(object : Runnable {
+            override fun run() {
+                timer.cancel()
+                loader.visibility = View.GONE
+                if (prefs.getBoolean("Notification", true)) {
+                    schedulePushNotification(this@StartActivity)
+                }
+
+                webView.webChromeClient = object : WebChromeClient() {
+                    override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
+                        this@StartActivity.filePathCallback = filePathCallback
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                val permissions = arrayOf<String>(
+                                        Manifest.permission.READ_EXTERNAL_STORAGE
+                                )
+                                requestPermissions(permissions, REQUEST_GET_SINGLE_FILE);
+                            } else pickImage()
+                        } else pickImage()
+                        return true
+                    }
+                }
+
+                webView.webViewClient = object : WebViewClient() {
+                    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                        view?.loadUrl(url)
+                        return false
+                    }
+
+                    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                        webView.visibility = View.VISIBLE
+                        super.onPageStarted(view, url, favicon)
+                    }
+
+                    override fun onPageFinished(view: WebView?, url: String?) {
+                        super.onPageFinished(view, url)
+                    }
+                }
+
+                webView.settings.javaScriptEnabled = true
+                if (Build.VERSION.SDK_INT >= 19) {
+                    webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                } else {
+                    webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                }
+
+                webView.settings.domStorageEnabled = true
+
+                analyticsBundle.putString("final_url", finalUrl)
+                analyticsBundle.putString("first_open", isFirstOpen.toString())
+                firebaseAnalytics.logEvent("open_app", analyticsBundle)
+
+                webView.loadUrl(finalUrl)
+            }
+        })
+    }
+
+    private fun isNetworkAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val networkInfo = manager.activeNetworkInfo
+        return networkInfo != null && networkInfo.isConnected
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_GET_SINGLE_FILE && resultCode == Activity.RESULT_OK) {
+            if (data?.data != null) {
+                if (filePathCallback != null) {
+                    val result = arrayOf<Uri>(data!!.data!!)
+                    filePathCallback!!.onReceiveValue(result)
+                }
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != REQUEST_GET_SINGLE_FILE) {
+            return
+        }
+
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickImage()
+        }
+    }
+
+    fun pickImage() {
+        val intent = Intent(Intent.ACTION_PICK)
+        intent.type = "image/*"
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_GET_SINGLE_FILE)
+    }
+}

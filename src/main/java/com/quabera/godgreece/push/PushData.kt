@@ -1,0 +1,3 @@
+package com.quabera.godgreece.push
+
+data class PushData(val items: List<PushDataEntity>)
