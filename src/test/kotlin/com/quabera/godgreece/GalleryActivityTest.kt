@@ -3,6 +3,7 @@ package com.quabera.godgreece
 import android.view.View
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +17,7 @@ class GalleryActivityTest {
         for (id in listOf(R.id.picture1, R.id.picture2, R.id.picture3)) {
             val picture = activity.findViewById<ImageView>(id)
             assertEquals(View.VISIBLE, picture.visibility)
-            assert(picture.drawable != null)
+            assertNotNull(picture.drawable)
         }
     }
 }
