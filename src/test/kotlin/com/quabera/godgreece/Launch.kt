@@ -1,6 +1,5 @@
 package com.quabera.godgreece
 
-import android.webkit.WebView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +12,6 @@ class Launch {
     fun start() {
         val activity = startApp()
         val started = shadowOf(activity).nextStartedActivity
-        println(started?.component?.className
-            ?: shadowOf(activity.findViewById<WebView>(R.id.visualizer)).lastLoadedUrl)
+        println(started?.component?.className ?: activity.loadedUrl())
     }
 }
