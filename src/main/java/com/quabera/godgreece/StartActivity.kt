@@ -129,7 +129,7 @@ class StartActivity : AppCompatActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if ((event!!.action == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (webView.canGoBack()) {
+            if (::webView.isInitialized && webView.canGoBack()) {
                 webView.goBack()
             } else {
                 this.finish()
@@ -302,8 +302,13 @@ class StartActivity : AppCompatActivity() {
                 if (filePathCallback != null) {
                     val result = arrayOf<Uri>(data!!.data!!)
                     filePathCallback!!.onReceiveValue(result)
+                    filePathCallback = null
                 }
             }
+        }
+        if (requestCode == REQUEST_GET_SINGLE_FILE) {
+            filePathCallback?.onReceiveValue(null)
+            filePathCallback = null
         }
     }
 
@@ -315,6 +320,9 @@ class StartActivity : AppCompatActivity() {
 
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             pickImage()
+        } else {
+            filePathCallback?.onReceiveValue(null)
+            filePathCallback = null
         }
     }
 

@@ -34,7 +34,7 @@ class PushTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         val start = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtTime }
         assertEquals(19, start.get(Calendar.HOUR_OF_DAY))
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR))
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis())
 
         alarms.fireAlarm(alarm)
         shadowOf(Looper.getMainLooper()).idle()

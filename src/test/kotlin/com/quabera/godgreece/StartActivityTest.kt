@@ -53,9 +53,11 @@ class StartActivityTest {
         listOf("remoteconfig.user_country", "appsflyer.conversion", "facebook.applink").forEach { System.clearProperty(it) }
     }
 
-    private fun assertGalleryOpens() {
-        val started = shadowOf(startApp()).nextStartedActivity
+    private fun assertGalleryOpens(): StartActivity {
+        val activity = startApp()
+        val started = shadowOf(activity).nextStartedActivity
         assertEquals(GalleryActivity::class.java.name, started.component!!.className)
+        return activity
     }
 
     @Test
@@ -63,7 +65,9 @@ class StartActivityTest {
         System.setProperty("remoteconfig.user_country", "true")
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)
         shadowOf(connectivity as ConnectivityManager).setActiveNetworkInfo(null)
-        assertGalleryOpens()
+        val activity = assertGalleryOpens()
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -155,18 +159,24 @@ class StartActivityTest {
     fun fileChooserAsksPermissionThenPicksImage() {
         System.setProperty("remoteconfig.user_country", "true")
         val activity = startApp()
-        var picked: Array<Uri>? = null
-        val callback = ValueCallback<Array<Uri>> { picked = it }
-        shadowOf(activity.webView()).webChromeClient.onShowFileChooser(activity.webView(), callback, null)
+        val answers = mutableListOf<Array<Uri>?>()
+        val callback = ValueCallback<Array<Uri>> { answers.add(it) }
+        val chromeClient = shadowOf(activity.webView()).webChromeClient
+        fun answerPermissionDialog(result: Int) = shadowOf(activity).receiveResult(
+                shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(result)))
 
+        chromeClient.onShowFileChooser(activity.webView(), callback, null)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(88, request.requestCode)
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions.single())
-        shadowOf(activity).nextStartedActivityForResult // the permission dialog
-        activity.onRequestPermissionsResult(88, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        answerPermissionDialog(PackageManager.PERMISSION_DENIED)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
+        assertNull(answers.single())
 
-        activity.onRequestPermissionsResult(88, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        chromeClient.onShowFileChooser(activity.webView(), callback, null)
+        answerPermissionDialog(PackageManager.PERMISSION_GRANTED)
         val chooser = shadowOf(activity).nextStartedActivityForResult
         assertEquals(88, chooser.requestCode)
         val pick = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -175,7 +185,14 @@ class StartActivityTest {
 
         val image = Uri.parse("content://media/external/images/media/5")
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(image))
-        assertEquals(image, picked!!.single())
+        assertEquals(image, answers[1]!!.single())
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        chromeClient.onShowFileChooser(activity.webView(), callback, null)
+        val cancelled = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(3, answers.size)
+        assertNull(answers[2])
     }
 
     @Test

@@ -52,6 +52,8 @@ fun schedulePushNotification(context: Context){
     val start = Calendar.getInstance().run {
         timeInMillis = System.currentTimeMillis()
         set(Calendar.HOUR_OF_DAY, 19)
+        set(Calendar.MINUTE, 0)
+        if (timeInMillis <= System.currentTimeMillis()) add(Calendar.DAY_OF_MONTH, 1)
         this
     }
 
