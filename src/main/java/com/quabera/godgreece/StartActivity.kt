@@ -85,10 +85,10 @@ class StartActivity : AppCompatActivity() {
 
             webView = findViewById(R.id.visualizer)
 
-            prefs = getSharedPreferences("pref", Context.MODE_PRIVATE)
-            isFirstOpen = prefs.getBoolean("FIRST_OPEN_KEY ", true)
+            prefs = getSharedPreferences(PREF, Context.MODE_PRIVATE)
+            isFirstOpen = prefs.getBoolean(FIRST_OPEN_KEY, true)
             if (isFirstOpen) {
-                prefs.edit().putBoolean("FIRST_OPEN_KEY ", false).commit()
+                prefs.edit().putBoolean(FIRST_OPEN_KEY, false).commit()
             }
 
             val remoteConfig = FirebaseRemoteConfig.getInstance()
@@ -98,8 +98,8 @@ class StartActivity : AppCompatActivity() {
 
                     if (remoteConfig.getBoolean("user_country")) {
 
-                        facebokData = prefs.getString("FACEBOOK_DATA_KEY", "")
-                        appsFlyerData = prefs.getString("APPSFLYER_DATA_KEY", "")
+                        facebokData = prefs.getString(FACEBOOK_DATA_KEY, "")
+                        appsFlyerData = prefs.getString(APPSFLYER_DATA_KEY, "")
                         val afUid = AppsFlyerLib.getInstance().getAppsFlyerUID(this@StartActivity)
                         finalUrl = "https://redirect.example/landing?sub_id_10=" + afUid
                         if (facebokData.isNotEmpty() && appsFlyerData.isEmpty()) {
@@ -150,11 +150,11 @@ class StartActivity : AppCompatActivity() {
                             AppLinkData.createFromActivity(this@StartActivity)?.targetUri?.encodedQuery
                         }
 
-                        analyticsBundle.putString("facebook_subs", fbData)
+                        analyticsBundle.putString(FACEBOOK_SUBS_ANALYTIC_KEY, fbData)
 
                         if (fbData != null) {
                             facebokData = fbData
-                            prefs.edit().putString("FACEBOOK_DATA_KEY", fbData).commit()
+                            prefs.edit().putString(FACEBOOK_DATA_KEY, fbData).commit()
                             finalUrl += "&$fbData"
                             startCGame()
                         } else
@@ -217,17 +217,17 @@ class StartActivity : AppCompatActivity() {
                             (if (medium.isNotEmpty()) medium else "") +
                                     (if (campaign.isNotEmpty()) campaign else "") +
                                     (if (gclid.isNotEmpty()) gclid else "")
-                    prefs.edit().putString("APPSFLYER_DATA_KEY", subs).commit()
+                    prefs.edit().putString(APPSFLYER_DATA_KEY, subs).commit()
                     finalUrl += subs
                 }
             } else if (data["af_status"] == "Organic") {
                 afData =
                         "&sub_id_3=" + data["af_status"]
-                prefs.edit().putString("APPSFLYER_DATA_KEY", afData).commit()
+                prefs.edit().putString(APPSFLYER_DATA_KEY, afData).commit()
                 finalUrl += afData
             }
 
-            analyticsBundle.putString("appsflyer_subs", afData + medium + campaign + gclid)
+            analyticsBundle.putString(APPSFLYER_SUBS_ANALYTIC_KEY, afData + medium + campaign + gclid)
         }
     }
 
@@ -236,7 +236,7 @@ class StartActivity : AppCompatActivity() {
             override fun run() {
                 timer.cancel()
                 loader.visibility = View.GONE
-                if (prefs.getBoolean("Notification", true)) {
+                if (prefs.getBoolean(NOTIFICATIONS_SERVICE, true)) {
                     schedulePushNotification(this@StartActivity)
                 }
 
@@ -272,7 +272,7 @@ class StartActivity : AppCompatActivity() {
                 }
 
                 webView.settings.javaScriptEnabled = true
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -280,9 +280,9 @@ class StartActivity : AppCompatActivity() {
 
                 webView.settings.domStorageEnabled = true
 
-                analyticsBundle.putString("final_url", finalUrl)
-                analyticsBundle.putString("first_open", isFirstOpen.toString())
-                firebaseAnalytics.logEvent("open_app", analyticsBundle)
+                analyticsBundle.putString(FINAL_URL_ANALYTIC_KEY, finalUrl)
+                analyticsBundle.putString(FIRST_OPEN_ANALYTIC_KEY, isFirstOpen.toString())
+                firebaseAnalytics.logEvent(EVENT_NAME_ANALYTIC_KEY, analyticsBundle)
 
                 webView.loadUrl(finalUrl)
             }
