@@ -48,7 +48,7 @@ class StartActivity : AppCompatActivity() {
     val timer = object : CountDownTimer(2000, 1000) {
         override fun onFinish() {
             AppsFlyerLib.getInstance().unregisterConversionListener()
-            startCGame()
+            openWebView()
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -59,7 +59,7 @@ class StartActivity : AppCompatActivity() {
     private lateinit var loader: ProgressBar
 
     var finalUrl = ""
-    private var facebokData: String = ""
+    private var facebookData: String = ""
     private var appsFlyerData: String = ""
     lateinit var appsFlyerListener: AppsFlyerConversionListener
     var isFirstOpen = false
@@ -98,28 +98,28 @@ class StartActivity : AppCompatActivity() {
 
                     if (remoteConfig.getBoolean("user_country")) {
 
-                        facebokData = prefs.getString(FACEBOOK_DATA_KEY, "")
+                        facebookData = prefs.getString(FACEBOOK_DATA_KEY, "")
                         appsFlyerData = prefs.getString(APPSFLYER_DATA_KEY, "")
                         val afUid = AppsFlyerLib.getInstance().getAppsFlyerUID(this@StartActivity)
                         finalUrl = "https://redirect.example/landing?sub_id_10=" + afUid
-                        if (facebokData.isNotEmpty() && appsFlyerData.isEmpty()) {
-                            finalUrl += "&$facebokData"; startCGame()
+                        if (facebookData.isNotEmpty() && appsFlyerData.isEmpty()) {
+                            finalUrl += "&$facebookData"; openWebView()
                         }
-                        if (appsFlyerData.isNotEmpty() && facebokData.isEmpty()) {
-                            finalUrl += appsFlyerData; startCGame()
+                        if (appsFlyerData.isNotEmpty() && facebookData.isEmpty()) {
+                            finalUrl += appsFlyerData; openWebView()
                         }
-                        if (facebokData.isEmpty() && appsFlyerData.isEmpty()) {
+                        if (facebookData.isEmpty() && appsFlyerData.isEmpty()) {
                             retrieveFacebookData()
                         }
 
-                    } else allOK()
+                    } else openGallery()
                 }
             })
-        } else allOK()
+        } else openGallery()
     }
 
     @SuppressLint("ResourceType")
-    private fun allOK() {
+    private fun openGallery() {
         this.startActivity(Intent(this.applicationContext, GalleryActivity::class.java))
     }
 
@@ -153,10 +153,10 @@ class StartActivity : AppCompatActivity() {
                         analyticsBundle.putString(FACEBOOK_SUBS_ANALYTIC_KEY, fbData)
 
                         if (fbData != null) {
-                            facebokData = fbData
+                            facebookData = fbData
                             prefs.edit().putString(FACEBOOK_DATA_KEY, fbData).commit()
                             finalUrl += "&$fbData"
-                            startCGame()
+                            openWebView()
                         } else
                             registerAppsFlyerConversionListener()
                     }
@@ -170,7 +170,7 @@ class StartActivity : AppCompatActivity() {
             override fun onInstallConversionDataLoaded(data: MutableMap<String, String>?) {
                 tryRetrieveAppsFlyerData(data)
                 AppsFlyerLib.getInstance().unregisterConversionListener()
-                startCGame()
+                openWebView()
             }
 
             override fun onAppOpenAttribution(p0: MutableMap<String, String>?) {
@@ -183,7 +183,7 @@ class StartActivity : AppCompatActivity() {
 
             override fun onInstallConversionFailure(p0: String?) {
                 AppsFlyerLib.getInstance().unregisterConversionListener()
-                startCGame()
+                openWebView()
             }
         }
 
@@ -231,7 +231,7 @@ class StartActivity : AppCompatActivity() {
         }
     }
 
-    fun startCGame() {
+    fun openWebView() {
         runOnUiThread(object : Runnable {
             override fun run() {
                 timer.cancel()

@@ -36,9 +36,9 @@ fun showRandomPush(context: Context) {
     val notificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        val chanel = NotificationChannel("godgreeceId", "GodGreece channel", NotificationManager.IMPORTANCE_DEFAULT)
-        chanel.description = "This is GodGreece Channel"
-        notificationManager.createNotificationChannel(chanel)
+        val channel = NotificationChannel("godgreeceId", "GodGreece channel", NotificationManager.IMPORTANCE_DEFAULT)
+        channel.description = "This is GodGreece Channel"
+        notificationManager.createNotificationChannel(channel)
     }
     val mNotificationId = 123
     notificationManager.notify(mNotificationId, notification)
