@@ -8,7 +8,7 @@ class PushDataHelper {
     companion object {
         fun getPushData(): PushDataEntity {
             val data = Gson().fromJson(pushData, PushData::class.java)
-            return data.items[Random.Default.nextInt(0, data.items.size)]
+            return data.items[Random.nextInt(0, data.items.size)]
         }
     }
 }
